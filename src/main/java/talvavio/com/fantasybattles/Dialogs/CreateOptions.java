@@ -1,5 +1,6 @@
 package talvavio.com.fantasybattles.Dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -159,7 +160,7 @@ public class CreateOptions extends DialogFragment implements View.OnClickListene
 
                     // auto is read when OK is pressed, not when the dialog was built. The name is
                     // saved as typed, untrimmed.
-                    if (auto) saveArmy(new Army(input.getText().toString(), type));
+                    if (auto) saveArmy(getActivity(), new Army(input.getText().toString(), type));
                     else {
                         armyName = input.getText().toString();
                         launchManualFlow();
@@ -186,7 +187,10 @@ public class CreateOptions extends DialogFragment implements View.OnClickListene
 
     }
 
-    private void saveArmy(Army army) {
+    /**
+     * Also saves the armies built by ManualArmyCreateOptions.
+     */
+    static void saveArmy(Activity activity, Army army) {
 
         SharedPreferences.Editor edit = MainActivity.records.edit();
         int newCount = MainActivity.records.getInt("CRUSADER_ARMIES", 0) + 1;
@@ -195,7 +199,7 @@ public class CreateOptions extends DialogFragment implements View.OnClickListene
 
         // Each automatic army gets its own file, numbered one past the stored count. With
         // CRUSADER_ARMIES at 2, this writes Army3.json and stores 3.
-        try (FileOutputStream out = getActivity().openFileOutput(String.format("Army%d.json", newCount), Context.MODE_PRIVATE)) {
+        try (FileOutputStream out = activity.openFileOutput(String.format("Army%d.json", newCount), Context.MODE_PRIVATE)) {
             try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new BufferedOutputStream(out)))) {
                 writer.write(army.toJSON().toString());
                 // Push buffered data to the file before syncing it to disk
@@ -211,21 +215,13 @@ public class CreateOptions extends DialogFragment implements View.OnClickListene
                 edit.commit();
             }
         } catch (Exception e) {
-            Toast.makeText(getActivity(), R.string.army_error_save, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.army_error_save, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void upgradeGate() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme);
-        builder.setTitle("Upgrade")
-                .setMessage("Upgrade to manually build your armies. Select your general, captains, honour guard and regular soldiers for your battles")
-                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                    }
-                });
-        builder.show();
+        Utils.upgradeGate(getActivity(), "Upgrade to manually build your armies. Select your general, captains, honour guard and regular soldiers for your battles", null);
     }
 
 }

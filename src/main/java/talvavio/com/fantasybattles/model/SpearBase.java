@@ -63,9 +63,9 @@ public class SpearBase extends MeleeBase{
         if(soldier instanceof CavBase){
             // Cavalry takes double, e.g. with SPEAR_ATTACK 5 and multiplier 1 a rider loses 10 and
             // any other soldier loses 5.
-            soldier.health = soldier.health - SPEAR_ATTACK * dmgMultiplier * 2;
+            soldier.health = (short) (soldier.health - SPEAR_ATTACK * dmgMultiplier * 2);
         }else{
-            soldier.health = soldier.health - SPEAR_ATTACK * dmgMultiplier;
+            soldier.health = (short) (soldier.health - SPEAR_ATTACK * dmgMultiplier);
         }
         // Checked after every hit so a soldier whose health has run out is passed to isUnitKilled
         // straight away.
