@@ -1,0 +1,29 @@
+package talvavio.com.fantasybattles;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import talvavio.com.fantasybattles.model.Army;
+import talvavio.com.fantasybattles.model.Company;
+import talvavio.com.fantasybattles.model.SoldierBase;
+import talvavio.com.fantasybattles.model.SubSoldierType;
+
+/**
+ * Small armies of chosen units for the tests.
+ */
+class TestArmies {
+
+    static Army army(String name, SoldierBase.SOLDIER_TYPE generalType, SubSoldierType general,
+                     SoldierBase.SOLDIER_TYPE type, SubSoldierType unit, int companies, int soldiers) {
+        Army army = new Army(name);
+        army.createArmyCommander(Company.createSoldier(generalType, general));
+        for (int c = 0; c < companies; c++) {
+            List<SoldierBase> list = new ArrayList<>();
+            for (int i = 0; i < soldiers; i++) {
+                list.add(Company.createSoldier(type, unit));
+            }
+            army.getArmyComapanies().add(new Company(list.get(0), list));
+        }
+        return army;
+    }
+}
