@@ -35,10 +35,10 @@ import talvavio.com.fantasybattles.model.ViewLoadManager;
 public class BattlePanel extends GamePanel {
 
     public static final int FIELD_WIDTH = 1200;
-    public static final int FIELD_HEIGHT = 500;
+    public static final int FIELD_HEIGHT = 720;
     private static final int MARGIN = 20;
     private static final int SPACING = 30;
-    private static final int ROW = 40;
+    private static final int ROW = 60;
     /**
      * How far from a commander a tap still selects him, in battlefield units.
      */

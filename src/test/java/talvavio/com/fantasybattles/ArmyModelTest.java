@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,11 +51,8 @@ public class ArmyModelTest {
     public void savedArmyFilesReadBack() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Army army = new Army("The Saved", Army.ARMY_TYPES.ORC);
-        try (FileOutputStream out = activity.openFileOutput("Army1.json", Context.MODE_PRIVATE)) {
-            out.write(army.toJSON().toString().getBytes());
-        }
         // The count points past a file that was never written; it is passed over.
-        MainActivity.records.edit().putInt("CRUSADER_ARMIES", 2).commit();
+        TestArmies.save(activity, army, 2);
 
         List<Army> armies = Utils.readSavedArmies(activity);
         assertEquals(1, armies.size());

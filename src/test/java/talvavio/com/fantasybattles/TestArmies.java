@@ -1,7 +1,13 @@
 package talvavio.com.fantasybattles;
 
+import android.content.Context;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
 
 import talvavio.com.fantasybattles.model.Army;
 import talvavio.com.fantasybattles.model.Company;
@@ -25,5 +31,15 @@ class TestArmies {
             army.getArmyComapanies().add(new Company(list.get(0), list));
         }
         return army;
+    }
+
+    /**
+     * Saves the army as the first army file and stores the given count of saved armies.
+     */
+    static void save(Context context, Army army, int count) throws IOException, JSONException {
+        try (FileOutputStream out = context.openFileOutput("Army1.json", Context.MODE_PRIVATE)) {
+            out.write(army.toJSON().toString().getBytes());
+        }
+        MainActivity.records.edit().putInt("CRUSADER_ARMIES", count).commit();
     }
 }
