@@ -142,9 +142,13 @@ public class CampaignPanel extends GamePanel {
         canvas.drawBitmap(bitmap, army.x - bitmap.getWidth() / 2f, army.y - bitmap.getHeight() / 2f, null);
     }
 
+    /**
+     * Above the army's picture.
+     */
     private void drawName(Canvas canvas, MapArmy army) {
+        float top = army.y - army.army.getArmyCommander().bitmap.getHeight() / 2f;
         canvas.drawText(army.army.armyName, (army.x + campaign.mPosX) * campaign.scaleFactor,
-                (army.y + campaign.mPosY) * campaign.scaleFactor, textPaint);
+                (top + campaign.mPosY) * campaign.scaleFactor, textPaint);
     }
 
     @Override
