@@ -40,10 +40,15 @@ public class ArmyModelTest {
             for (SoldierBase soldier : back.getWholeArmy()) {
                 assertEquals(race, soldier.subType.getArmyType());
             }
+            for (Company company : back.getArmyComapanies()) {
+                for (SoldierBase soldier : company.getCompanySoldiers()) {
+                    assertEquals(company.getCompanyCommander().baseType, soldier.baseType);
+                }
+            }
             assertSame(back.getArmyCommander(), back.getHonurGuardCompany().getCompanySoldiers().get(0));
             assertSame(back.getHonurGuardCompany(), Army.getCommanderCompany(back.getArmyCommander(), back));
-            Company company = back.getArmyComapanies().get(0);
-            assertSame(company, Army.getCommanderCompany(company.getCompanySoldiers().get(0), back));
+            Company first = back.getArmyComapanies().get(0);
+            assertSame(first, Army.getCommanderCompany(first.getCompanySoldiers().get(0), back));
         }
     }
 

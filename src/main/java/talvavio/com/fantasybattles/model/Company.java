@@ -22,6 +22,15 @@ public class Company implements Serializable {
     private final SoldierBase companyCommander;
     private CompanyOrder currentOrder = CompanyOrder.HOLD;
     /**
+     * The units a generated company draws from, by SOLDIER_TYPE and then ARMY_TYPES ordinal.
+     */
+    private static final EnumSet<?>[][] UNITS = {
+            {MeleeBase.HUMAN_MELEE_TYPES, MeleeBase.ORC_MELEE_TYPES, MeleeBase.UNDED_MELEE_TYPES, MeleeBase.ELF_MELEE_TYPES},
+            {RangeBase.HUMAN_TYPES, RangeBase.ORC_RANGE_TYPES, RangeBase.UNDEAD_TYPES, RangeBase.ELF_TYPES},
+            {CavBase.HUMAN_TYPES, CavBase.ORC_CAV_TYPES, CavBase.UNDEAD_TYPES, CavBase.ELF_TYPES},
+            {SpearBase.HUMAN_TYPES, SpearBase.ORC_SPEAR_TYPES, SpearBase.UNDEAD_TYPES, SpearBase.ELF_TYPES},
+            {MageBase.HUMAN_TYPES, MageBase.ORC_TYPES, MageBase.UNDEAD_TYPES, MageBase.ELFMAGE_TYPES}};
+    /**
      * Where a MOVE_TO order goes, in battlefield coordinates.
      */
     public float destX, destY;
@@ -32,10 +41,10 @@ public class Company implements Serializable {
      */
     public Company(Army.ARMY_TYPES type) {
         SoldierBase.SOLDIER_TYPE soldierType = SoldierBase.SOLDIER_TYPE.values()[Utils.random(0, SoldierBase.SOLDIER_TYPE.values().length - 1)];
-        List<SubSoldierType> units = new ArrayList<SubSoldierType>(unitsOf(soldierType, type));
+        Object[] units = UNITS[soldierType.ordinal()][type.ordinal()].toArray();
         companySoldiers = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
-            companySoldiers.add(createSoldier(soldierType, units.get(Utils.random(0, units.size() - 1))));
+            companySoldiers.add(createSoldier(soldierType, (SubSoldierType) units[Utils.random(0, units.length - 1)]));
         }
         companyCommander = companySoldiers.get(0);
     }
@@ -43,26 +52,6 @@ public class Company implements Serializable {
     public Company(SoldierBase commander, List<SoldierBase> soldiers) {
         this.companyCommander = commander;
         this.companySoldiers = soldiers;
-    }
-
-    private static EnumSet<? extends SubSoldierType> unitsOf(SoldierBase.SOLDIER_TYPE soldierType, Army.ARMY_TYPES type) {
-        switch (soldierType) {
-            case RANGE:
-                return type == Army.ARMY_TYPES.HUMAN ? RangeBase.HUMAN_TYPES : type == Army.ARMY_TYPES.ORC ? RangeBase.ORC_RANGE_TYPES
-                        : type == Army.ARMY_TYPES.UNDEAD ? RangeBase.UNDEAD_TYPES : RangeBase.ELF_TYPES;
-            case CAV:
-                return type == Army.ARMY_TYPES.HUMAN ? CavBase.HUMAN_TYPES : type == Army.ARMY_TYPES.ORC ? CavBase.ORC_CAV_TYPES
-                        : type == Army.ARMY_TYPES.UNDEAD ? CavBase.UNDEAD_TYPES : CavBase.ELF_TYPES;
-            case SPEAR:
-                return type == Army.ARMY_TYPES.HUMAN ? SpearBase.HUMAN_TYPES : type == Army.ARMY_TYPES.ORC ? SpearBase.ORC_SPEAR_TYPES
-                        : type == Army.ARMY_TYPES.UNDEAD ? SpearBase.UNDEAD_TYPES : SpearBase.ELF_TYPES;
-            case MAGE:
-                return type == Army.ARMY_TYPES.HUMAN ? MageBase.HUMAN_TYPES : type == Army.ARMY_TYPES.ORC ? MageBase.ORC_TYPES
-                        : type == Army.ARMY_TYPES.UNDEAD ? MageBase.UNDEAD_TYPES : MageBase.ELFMAGE_TYPES;
-            default:
-                return type == Army.ARMY_TYPES.HUMAN ? MeleeBase.HUMAN_MELEE_TYPES : type == Army.ARMY_TYPES.ORC ? MeleeBase.ORC_MELEE_TYPES
-                        : type == Army.ARMY_TYPES.UNDEAD ? MeleeBase.UNDED_MELEE_TYPES : MeleeBase.ELF_MELEE_TYPES;
-        }
     }
 
     /**
