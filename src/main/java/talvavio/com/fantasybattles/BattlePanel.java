@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 
@@ -52,7 +51,6 @@ public class BattlePanel extends GamePanel {
     final List<GeneralPanelAnimation> animations = new ArrayList<>();
     private final SoundManager soundManager;
     private final Bitmap background;
-    private final Paint textPaint = new Paint();
     public float offsetX, offsetY, scale = 1;
     private boolean battleOver;
     SoldierBase selected;
@@ -100,8 +98,6 @@ public class BattlePanel extends GamePanel {
         soundManager = new SoundManager(metrics.heightPixels, metrics.widthPixels, activity);
         background = Bitmap.createScaledBitmap(BitmapManager.loadBitmap("map_" + Utils.random(1, BitmapManager.MAP_COUNT), true),
                 FIELD_WIDTH, FIELD_HEIGHT, false);
-        textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(24);
         updateThread = updateCreator.onCreate();
         gameThread = gameCreator.onCreate();
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.view.SurfaceHolder;
 
 import talvavio.com.fantasybattles.model.Army;
@@ -36,7 +35,6 @@ public class CampaignPanel extends GamePanel {
     final CampaignHolder campaign;
     private final Bitmap mapBitmap = BitmapManager.loadBitmap("campaign_map", true);
     private final ViewLoadManager labels = new ViewLoadManager();
-    private final Paint textPaint = new Paint();
     private MapArmy selected, battleUser, battleEnemy;
     private MyThread gameThread;
     private final MyThread.MyThreadCallback gameCreator = new MyThread.MyThreadCallback() {
@@ -50,8 +48,6 @@ public class CampaignPanel extends GamePanel {
         super(activity);
         this.activity = activity;
         this.campaign = campaign;
-        textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(24);
         gameThread = gameCreator.onCreate();
     }
 

@@ -1,6 +1,8 @@
 package talvavio.com.fantasybattles;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -18,9 +20,15 @@ public abstract class GamePanel extends SurfaceView implements RenderPanel, Surf
     private static final float TAP_SLOP = 10;
     private float downX, downY, lastX, lastY;
     private boolean dragging;
+    /**
+     * For the text drawn over the game.
+     */
+    protected final Paint textPaint = new Paint();
 
     public GamePanel(Context context) {
         super(context);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setTextSize(24);
         getHolder().addCallback(this);
         setFocusable(true);
     }
