@@ -138,4 +138,27 @@ public class ArmyModelTest {
         assertEquals(120, first.y, 0);
         assertEquals(298, first.x, 0);
     }
+
+    @Test
+    public void aCrowdedCompanyOrderedToMoveComesApartAndReachesItsPoint() {
+        Army army = TestArmies.army("Crowd", SoldierBase.SOLDIER_TYPE.MELEE, MeleeBase.MELEE_TYPES.HUMAN_GENERAL,
+                SoldierBase.SOLDIER_TYPE.MELEE, MeleeBase.MELEE_TYPES.HUMAN_FOOTMAN, 1, 10);
+        Company company = army.getArmyComapanies().get(0);
+        for (SoldierBase soldier : company.getCompanySoldiers()) {
+            soldier.setUserArmy(true);
+            SoldierBase.assignAnimation(soldier, false, SoldierBase.ANIMATION_STATE.STANDING);
+            soldier.setX(100);
+            soldier.setY(100);
+        }
+        CoordinateMap<SoldierBase> map = new CoordinateMap<>();
+        company.destX = 400;
+        company.destY = 300;
+        company.setCurrentOrder(Company.CompanyOrder.MOVE_TO);
+        for (int i = 0; i < 300; i++) {
+            company.update(false, map, 1200, 500, new Army("Nobody"), new ArrayList<DeathUnit>(), new ArrayList<RangeProjectile>());
+        }
+        for (SoldierBase soldier : company.getCompanySoldiers()) {
+            assertTrue(SoldierBase.distance(soldier, 400, 300) < 50);
+        }
+    }
 }

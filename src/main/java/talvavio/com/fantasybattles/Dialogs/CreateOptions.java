@@ -221,7 +221,15 @@ public class CreateOptions extends DialogFragment implements View.OnClickListene
 
     private void upgradeGate() {
 
-        Utils.upgradeGate(getActivity(), "Upgrade to manually build your armies. Select your general, captains, honour guard and regular soldiers for your battles", null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme);
+        builder.setTitle("Upgrade")
+                .setMessage("Upgrade to manually build your armies. Select your general, captains, honour guard and regular soldiers for your battles")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+        builder.show();
     }
 
 }

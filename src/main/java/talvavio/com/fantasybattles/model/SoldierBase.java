@@ -314,8 +314,8 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
 
     /**
      * Makes up to three tries, each first with an x offset alone, then with a y offset as well. A
-     * try keeps its offset position only when getClosestSoldierForSoldierIncludingFriendly finds a
-     * soldier within 8; otherwise x and y are restored. Returns whether a try was kept.
+     * try keeps its offset position only when getClosestSoldierForSoldierIncludingFriendly finds no
+     * soldier within 8 of it; otherwise x and y are restored. Returns whether a try was kept.
      */
     private boolean collisionCorrection(float speed, Float distance, float dest_x, float dest_y, boolean direction, CoordinateMap<SoldierBase> соordinateThread,
                                         int mapWidth, int mapHeight) {
@@ -356,7 +356,7 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
             x = new_x;
             y = new_y;
             SoldierBase correction = CoordinateThread.getClosestSoldierForSoldierIncludingFriendly(this, соordinateThread, 8);
-            redraw = (correction != null);
+            redraw = (correction == null);
 
             if (!redraw) {
                 // try again with a vertical offset as well
@@ -375,7 +375,7 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
                 x = new_x;
                 y = new_y;
                 final SoldierBase sCorrection = CoordinateThread.getClosestSoldierForSoldierIncludingFriendly(this, соordinateThread, 8);
-                redraw = sCorrection != null;
+                redraw = sCorrection == null;
                 if (!redraw) {
                     x = originalX;
                     y = originalY;
