@@ -151,11 +151,14 @@ public class ArmyModelTest {
             soldier.setY(100);
         }
         CoordinateMap<SoldierBase> map = new CoordinateMap<>();
+        List<DeathUnit> deaths = new ArrayList<>();
+        List<RangeProjectile> projectiles = new ArrayList<>();
+        Army enemy = new Army("Nobody");
         company.destX = 400;
         company.destY = 300;
         company.setCurrentOrder(Company.CompanyOrder.MOVE_TO);
         for (int i = 0; i < 300; i++) {
-            company.update(false, map, 1200, 500, new Army("Nobody"), new ArrayList<DeathUnit>(), new ArrayList<RangeProjectile>());
+            company.update(false, map, 1200, 500, enemy, deaths, projectiles);
         }
         for (SoldierBase soldier : company.getCompanySoldiers()) {
             assertTrue(SoldierBase.distance(soldier, 400, 300) < 50);
