@@ -70,6 +70,6 @@ public class Utils {
      * An enemy of the given race with a random name and as many companies as the army it meets.
      */
     public static Army enemyFor(Army army, Army.ARMY_TYPES type) {
-        return Army.buildArmyOfSize(Army.ARMY_NAMES.get(random(0, Army.ARMY_NAMES.size() - 1)), type, army.getArmyComapanies().size() - 1);
+        return Army.buildArmyOfSize(Army.ARMY_NAMES.get(random(0, Army.ARMY_NAMES.size() - 1)), type, army.getArmyComapanies().size());
     }
 }

@@ -66,8 +66,8 @@ public class ArmyModelTest {
 
     @Test
     public void armyRules() {
-        assertEquals(4, Army.buildArmyOfSize("Few", Army.ARMY_TYPES.HUMAN, 3).getArmyComapanies().size());
-        assertEquals(10, Army.buildArmyOfSize("All", Army.ARMY_TYPES.HUMAN, 9).getArmyComapanies().size());
+        assertEquals(3, Army.buildArmyOfSize("Few", Army.ARMY_TYPES.HUMAN, 3).getArmyComapanies().size());
+        assertEquals(9, Army.buildArmyOfSize("Most", Army.ARMY_TYPES.HUMAN, 9).getArmyComapanies().size());
 
         Army army = new Army("Numbered", Army.ARMY_TYPES.ELF);
         assertEquals(11, army.getLogicalCompanyNumber());
@@ -163,5 +163,26 @@ public class ArmyModelTest {
         for (SoldierBase soldier : company.getCompanySoldiers()) {
             assertTrue(SoldierBase.distance(soldier, 400, 300) < 50);
         }
+    }
+
+    @Test
+    public void aSoldierAdvancingOutOfACollisionStandsWhereItsCorrectionFoundRoom() {
+        CoordinateMap<SoldierBase> map = new CoordinateMap<>();
+        SoldierBase[] pair = new SoldierBase[2];
+        for (int i = 0; i < 2; i++) {
+            pair[i] = Company.createSoldier(SoldierBase.SOLDIER_TYPE.MELEE, MeleeBase.MELEE_TYPES.HUMAN_FOOTMAN);
+            pair[i].setUserArmy(true);
+            SoldierBase.assignAnimation(pair[i], false, SoldierBase.ANIMATION_STATE.STANDING);
+            pair[i].setX(100);
+            pair[i].setY(100);
+            map.put(pair[i], pair[i].getMappableX(), pair[i].getMappableY());
+        }
+        // Put again now that the other stands there, so the map marks it in collision.
+        map.put(pair[0], pair[0].getMappableX(), pair[0].getMappableY());
+        Army enemy = new Army("Nobody");
+        for (int i = 0; i < 20 && pair[0].x == 100; i++) {
+            pair[0].update(Company.CompanyOrder.ADVANCE, true, 400, 100, map, 1200, 500, enemy, new ArrayList<>(), new ArrayList<>());
+        }
+        assertTrue(CoordinateMap.distance(pair[0], pair[1]) > 8);
     }
 }

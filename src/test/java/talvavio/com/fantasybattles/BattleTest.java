@@ -33,6 +33,7 @@ import talvavio.com.fantasybattles.model.DeathUnit;
 import talvavio.com.fantasybattles.model.MageBase;
 import talvavio.com.fantasybattles.model.MeleeBase;
 import talvavio.com.fantasybattles.model.RangeBase;
+import talvavio.com.fantasybattles.model.RangeProjectile;
 import talvavio.com.fantasybattles.model.SoldierBase;
 import talvavio.com.fantasybattles.model.SpearBase;
 import talvavio.com.fantasybattles.model.SubSoldierType;
@@ -95,7 +96,7 @@ public class BattleTest {
         assertEquals("Chosen", ((Army) battle.getSerializableExtra(BattleActivity.USER_ARMY)).armyName);
         Army enemy = (Army) battle.getSerializableExtra(BattleActivity.ENEMY_ARMY);
         assertTrue(Army.ARMY_NAMES.contains(enemy.armyName));
-        assertEquals(4, enemy.getArmyComapanies().size());
+        assertEquals(3, enemy.getArmyComapanies().size());
     }
 
     /**
@@ -196,5 +197,21 @@ public class BattleTest {
     public void spearsDoDoubleDamageToCavalry() {
         assertEquals(40, healthLostToSpear(SoldierBase.SOLDIER_TYPE.CAV, CavBase.CAV_TYPES.ORC_WARG));
         assertEquals(20, healthLostToSpear(SoldierBase.SOLDIER_TYPE.MELEE, MeleeBase.MELEE_TYPES.ORC_WARRIOR));
+    }
+
+    @Test
+    public void aMageLongWithoutATargetCastsSoonOnceOneComesInRange() {
+        CoordinateMap<SoldierBase> map = new CoordinateMap<>();
+        SoldierBase mage = soldier(SoldierBase.SOLDIER_TYPE.MAGE, MageBase.MAGE_TYPES.ORC_SHAMAN, true, 100, map);
+        List<DeathUnit> deaths = new ArrayList<>();
+        List<RangeProjectile> spells = new ArrayList<>();
+        for (int i = 0; i < 200; i++) {
+            mage.attack(new Army("Nobody"), map, deaths, spells);
+        }
+        soldier(SoldierBase.SOLDIER_TYPE.MELEE, MeleeBase.MELEE_TYPES.HUMAN_FOOTMAN, false, 300, map);
+        for (int i = 0; i < 10 && spells.isEmpty(); i++) {
+            mage.attack(new Army("Nobody"), map, deaths, spells);
+        }
+        assertEquals(1, spells.size());
     }
 }

@@ -420,9 +420,9 @@ public class Army implements Serializable {
         Army army = new Army(armyName, type);
         List<Company> companyList = army.getArmyComapanies();
         // Removes from the highest index down so the indexes still to be removed stay valid. The
-        // loop leaves companiesNum + 1 companies: 5 removes indexes 9 to 6 and keeps 0 to 5. A
-        // value of 9 or more removes nothing.
-        for(int i = 9; i > companiesNum; i--){
+        // loop leaves companiesNum companies: 5 removes indexes 9 to 5 and keeps 0 to 4. A
+        // value of 10 or more removes nothing.
+        for(int i = 9; i >= companiesNum; i--){
             companyList.remove(i);
         }
         return army;

@@ -24,8 +24,8 @@ public class CampaignHolder implements Serializable {
     static long lastMoneyDeposit=System.currentTimeMillis();
 
     public CampaignHolder(JSONObject jsonObject) throws JSONException {
-        mPosX = jsonObject.getInt("mPosX");
-        mPosY = jsonObject.getInt("mPosY");
+        mPosX = (float) jsonObject.getDouble("mPosX");
+        mPosY = (float) jsonObject.getDouble("mPosY");
         userGold = jsonObject.getLong("userGold");
         enemyGold = jsonObject.getLong("enemyGold");
         JSONArray userArmies = jsonObject.getJSONArray("user_armies");

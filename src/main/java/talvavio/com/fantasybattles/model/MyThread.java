@@ -13,7 +13,7 @@ public class MyThread extends Thread {
         MyThread onCreate();
     }
 
-    public boolean running = false;
+    public volatile boolean running = false;
 
     /* static accessible function */
 
@@ -40,6 +40,7 @@ public class MyThread extends Thread {
             timer.schedule(new TimerTask() {
                 public void run() {
                     forStart.start();
+                    timer.cancel();
                 }
             }, 2000);
         } else {
@@ -50,6 +51,7 @@ public class MyThread extends Thread {
                 public void run() {
                     startable.running = true;
                     startable.start();
+                    timer.cancel();
                 }
             }, 2000);
         }

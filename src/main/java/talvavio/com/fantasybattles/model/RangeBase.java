@@ -87,12 +87,12 @@ public class RangeBase extends SoldierBase {
 
     /**
      * The counter starts at 1 and is pre-incremented, so the first attempt comes on the 19th call.
-     * A byte counter wraps past 127 to -128 while nothing is in range.
+     * Once it reaches 20 it stops there, so the byte never wraps while nothing is in range.
      */
     @Override
     public void attack(Army other_army, CoordinateMap<SoldierBase> tempLoc, List<DeathUnit> deathUnits, List<RangeProjectile> rangeProjectile) {
         // wait a number of ticks between attacks
-        if (!attacking && ++waitForAttack < 20) {
+        if (!attacking && waitForAttack < 20 && ++waitForAttack < 20) {
             return;
         }
 

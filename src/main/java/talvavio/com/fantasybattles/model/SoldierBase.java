@@ -205,9 +205,10 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
         }
         float candidateY = y;
 
-        // On success, checkPositionValidity has already committed the candidate position.
+        // On success, checkPositionValidity has already committed the candidate position, or the
+        // one a collision correction moved to, so the map takes x as it now stands.
         if (checkPositionValidity(candidateX, candidateY, soldierSpeed, 100f, dest_x, dest_y, !movingLeft, соordinateThread, mapWidth, mapHeight)) {
-            x = candidateX;
+            candidateX = x;
             assignAnimation(this, !direction, ANIMATION_STATE.MOVING);
             соordinateThread.put(this, (int) candidateX + bitmap.getWidth() / 2, getMappableY());
         } else {
