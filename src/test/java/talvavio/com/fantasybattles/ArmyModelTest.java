@@ -168,21 +168,14 @@ public class ArmyModelTest {
     @Test
     public void aSoldierAdvancingOutOfACollisionStandsWhereItsCorrectionFoundRoom() {
         CoordinateMap<SoldierBase> map = new CoordinateMap<>();
-        SoldierBase[] pair = new SoldierBase[2];
-        for (int i = 0; i < 2; i++) {
-            pair[i] = Company.createSoldier(SoldierBase.SOLDIER_TYPE.MELEE, MeleeBase.MELEE_TYPES.HUMAN_FOOTMAN);
-            pair[i].setUserArmy(true);
-            SoldierBase.assignAnimation(pair[i], false, SoldierBase.ANIMATION_STATE.STANDING);
-            pair[i].setX(100);
-            pair[i].setY(100);
-            map.put(pair[i], pair[i].getMappableX(), pair[i].getMappableY());
-        }
+        SoldierBase mover = TestArmies.soldier(SoldierBase.SOLDIER_TYPE.MELEE, MeleeBase.MELEE_TYPES.HUMAN_FOOTMAN, true, 100, map);
+        SoldierBase other = TestArmies.soldier(SoldierBase.SOLDIER_TYPE.MELEE, MeleeBase.MELEE_TYPES.HUMAN_FOOTMAN, true, 100, map);
         // Put again now that the other stands there, so the map marks it in collision.
-        map.put(pair[0], pair[0].getMappableX(), pair[0].getMappableY());
+        map.put(mover, mover.getMappableX(), mover.getMappableY());
         Army enemy = new Army("Nobody");
-        for (int i = 0; i < 20 && pair[0].x == 100; i++) {
-            pair[0].update(Company.CompanyOrder.ADVANCE, true, 400, 100, map, 1200, 500, enemy, new ArrayList<>(), new ArrayList<>());
+        for (int i = 0; i < 20 && mover.x == 100; i++) {
+            mover.update(Company.CompanyOrder.ADVANCE, true, 400, 100, map, 1200, 500, enemy, new ArrayList<>(), new ArrayList<>());
         }
-        assertTrue(CoordinateMap.distance(pair[0], pair[1]) > 8);
+        assertTrue(CoordinateMap.distance(mover, other) > 8);
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import talvavio.com.fantasybattles.model.Army;
 import talvavio.com.fantasybattles.model.CavBase;
-import talvavio.com.fantasybattles.model.Company;
 import talvavio.com.fantasybattles.model.CoordinateMap;
 import talvavio.com.fantasybattles.model.DeathUnit;
 import talvavio.com.fantasybattles.model.MageBase;
@@ -170,20 +169,10 @@ public class BattleTest {
         assertFalse(map.collisionMap.get(second));
     }
 
-    private static SoldierBase soldier(SoldierBase.SOLDIER_TYPE type, SubSoldierType subType, boolean user, float x, CoordinateMap<SoldierBase> map) {
-        SoldierBase soldier = Company.createSoldier(type, subType);
-        soldier.setUserArmy(user);
-        SoldierBase.assignAnimation(soldier, !user, SoldierBase.ANIMATION_STATE.STANDING);
-        soldier.setX(x);
-        soldier.setY(100);
-        map.put(soldier, soldier.getMappableX(), soldier.getMappableY());
-        return soldier;
-    }
-
     private static int healthLostToSpear(SoldierBase.SOLDIER_TYPE type, SubSoldierType subType) {
         CoordinateMap<SoldierBase> map = new CoordinateMap<>();
-        SoldierBase spearman = soldier(SoldierBase.SOLDIER_TYPE.SPEAR, SpearBase.SPEAR_TYPES.HUMAN_SPEARMAN, true, 100, map);
-        SoldierBase target = soldier(type, subType, false, 150, map);
+        SoldierBase spearman = TestArmies.soldier(SoldierBase.SOLDIER_TYPE.SPEAR, SpearBase.SPEAR_TYPES.HUMAN_SPEARMAN, true, 100, map);
+        SoldierBase target = TestArmies.soldier(type, subType, false, 150, map);
         int health = target.health;
         List<DeathUnit> deaths = new ArrayList<>();
         // One strike lands every three attack frames.
@@ -202,13 +191,13 @@ public class BattleTest {
     @Test
     public void aMageLongWithoutATargetCastsSoonOnceOneComesInRange() {
         CoordinateMap<SoldierBase> map = new CoordinateMap<>();
-        SoldierBase mage = soldier(SoldierBase.SOLDIER_TYPE.MAGE, MageBase.MAGE_TYPES.ORC_SHAMAN, true, 100, map);
+        SoldierBase mage = TestArmies.soldier(SoldierBase.SOLDIER_TYPE.MAGE, MageBase.MAGE_TYPES.ORC_SHAMAN, true, 100, map);
         List<DeathUnit> deaths = new ArrayList<>();
         List<RangeProjectile> spells = new ArrayList<>();
         for (int i = 0; i < 200; i++) {
             mage.attack(new Army("Nobody"), map, deaths, spells);
         }
-        soldier(SoldierBase.SOLDIER_TYPE.MELEE, MeleeBase.MELEE_TYPES.HUMAN_FOOTMAN, false, 300, map);
+        TestArmies.soldier(SoldierBase.SOLDIER_TYPE.MELEE, MeleeBase.MELEE_TYPES.HUMAN_FOOTMAN, false, 300, map);
         for (int i = 0; i < 10 && spells.isEmpty(); i++) {
             mage.attack(new Army("Nobody"), map, deaths, spells);
         }

@@ -11,6 +11,7 @@ import org.json.JSONException;
 
 import talvavio.com.fantasybattles.model.Army;
 import talvavio.com.fantasybattles.model.Company;
+import talvavio.com.fantasybattles.model.CoordinateMap;
 import talvavio.com.fantasybattles.model.SoldierBase;
 import talvavio.com.fantasybattles.model.SubSoldierType;
 
@@ -41,5 +42,18 @@ class TestArmies {
             out.write(army.toJSON().toString().getBytes());
         }
         MainActivity.records.edit().putInt("CRUSADER_ARMIES", count).commit();
+    }
+
+    /**
+     * A soldier standing at x, 100, put on the map.
+     */
+    static SoldierBase soldier(SoldierBase.SOLDIER_TYPE type, SubSoldierType subType, boolean user, float x, CoordinateMap<SoldierBase> map) {
+        SoldierBase soldier = Company.createSoldier(type, subType);
+        soldier.setUserArmy(user);
+        SoldierBase.assignAnimation(soldier, !user, SoldierBase.ANIMATION_STATE.STANDING);
+        soldier.setX(x);
+        soldier.setY(100);
+        map.put(soldier, soldier.getMappableX(), soldier.getMappableY());
+        return soldier;
     }
 }
