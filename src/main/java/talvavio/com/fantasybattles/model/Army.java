@@ -323,13 +323,13 @@ public class Army implements Serializable {
         return false;
     }
 
-    public void update(boolean allowRespawn, final CoordinateMap<SoldierBase> originalxyMap, int xSChange, int ySChange, Army ARMY,
+    public void update(boolean allowRespawn, final CoordinateMap<SoldierBase> map, int mapWidth, int mapHeight, Army enemy,
                 final List<DeathUnit> deathQueue, List<RangeProjectile> projectiles){
         for(Company company : armyComapanies) {
-            company.update(allowRespawn, originalxyMap, xSChange, ySChange, ARMY, deathQueue, projectiles);
+            company.update(allowRespawn, map, mapWidth, mapHeight, enemy, deathQueue, projectiles);
         }
         // The honour guard is updated after all regular companies.
-        honurGuardCompany.update(allowRespawn, originalxyMap, xSChange, ySChange, ARMY, deathQueue, projectiles);
+        honurGuardCompany.update(allowRespawn, map, mapWidth, mapHeight, enemy, deathQueue, projectiles);
     }
 
     public void forEveryHonourGuardExecute(SoldierCallback callback) {

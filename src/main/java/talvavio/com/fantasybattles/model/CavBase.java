@@ -11,8 +11,8 @@ public class CavBase extends MeleeBase {
     public CavBase() {
     }
 
-    public CavBase(SubSoldierType type, short id) {
-        super(type, id);
+    public CavBase(SubSoldierType type, short startHealth) {
+        super(type, startHealth);
         this.baseType = SoldierBase.SOLDIER_TYPE.CAV;
     }
 
@@ -21,8 +21,8 @@ public class CavBase extends MeleeBase {
     }
 
     @Override
-    public void attack(Army friendlies, CoordinateMap<SoldierBase> enemyMap, List<DeathUnit> deadUnits, List<RangeProjectile> projectiles) {
-        SoldierBase closest = CoordinateThread.getClosestSoldierForSoldier(this, enemyMap, 50.0F);
+    public void attack(Army otherArmy, CoordinateMap<SoldierBase> coordinateMap, List<DeathUnit> deadUnits, List<RangeProjectile> projectiles) {
+        SoldierBase closest = CoordinateThread.getClosestSoldierForSoldier(this, coordinateMap, 50.0F);
         if (closest != null) {
             attacking = true;
             if (x <= closest.x)

@@ -92,11 +92,11 @@ public class Company implements Serializable {
      * Every living soldier acts on the company's order. The user's army stands on the left, so it
      * advances to the right. Nothing defines a respawn, so allowRespawn changes nothing.
      */
-    public void update(boolean allowRespawn, CoordinateMap<SoldierBase> map, int xSChange, int ySChange, Army enemy,
+    public void update(boolean allowRespawn, CoordinateMap<SoldierBase> map, int mapWidth, int mapHeight, Army enemy,
                        List<DeathUnit> deathQueue, List<RangeProjectile> projectiles) {
         for (SoldierBase soldier : companySoldiers) {
             if (!soldier.dead) {
-                soldier.update(currentOrder, soldier.isUserArmy(), destX, destY, map, xSChange, ySChange, enemy, deathQueue, projectiles);
+                soldier.update(currentOrder, soldier.isUserArmy(), destX, destY, map, mapWidth, mapHeight, enemy, deathQueue, projectiles);
             }
         }
     }

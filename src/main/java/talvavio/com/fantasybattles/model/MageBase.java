@@ -70,14 +70,14 @@ public class MageBase extends RangeBase {
     }
 
     @Override
-    public void attack(Army otherArmy, CoordinateMap<SoldierBase> tempLoc, List<DeathUnit> deathUnits, List<RangeProjectile> rangeProjectile) {
+    public void attack(Army otherArmy, CoordinateMap<SoldierBase> coordinateMap, List<DeathUnit> deathUnits, List<RangeProjectile> rangeProjectile) {
         // The counter starts at 1 and is pre-incremented, so the first attempt comes on the 74th
         // call. While a windup is in progress the wait is bypassed. Once it reaches 75 the counter
         // stops there, so a byte never wraps while nothing is in range.
         if (!attacking && waitForAttack < 75 && ++waitForAttack < 75) {
             return;
         }
-        SoldierBase enemySoldier = tempLoc.getClosestEnemyUnit(this);
+        SoldierBase enemySoldier = coordinateMap.getClosestEnemyUnit(this);
         if (enemySoldier == null) return;
         RangeProjectile projectile;
         float distanceToCast = CoordinateMap.distance(enemySoldier, this);

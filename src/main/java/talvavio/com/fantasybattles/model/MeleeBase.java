@@ -110,10 +110,10 @@ public class MeleeBase extends SoldierBase {
     }
 
     @Override
-    public void attack(Army other_army, CoordinateMap<SoldierBase> tempLoc, List<DeathUnit> deathUnits, List<RangeProjectile> rangeProjectile) {
+    public void attack(Army other_army, CoordinateMap<SoldierBase> coordinateMap, List<DeathUnit> deathUnits, List<RangeProjectile> rangeProjectile) {
 
         // Only enemies within 50 units count as targets. With none, the attack stance is dropped.
-        SoldierBase enemySoldier = CoordinateThread.getClosestSoldierForSoldier(this, tempLoc, 50.0F);
+        SoldierBase enemySoldier = CoordinateThread.getClosestSoldierForSoldier(this, coordinateMap, 50.0F);
 
         if (enemySoldier != null) {
             attacking = true;

@@ -90,13 +90,13 @@ public class RangeBase extends SoldierBase {
      * Once it reaches 20 it stops there, so the byte never wraps while nothing is in range.
      */
     @Override
-    public void attack(Army other_army, CoordinateMap<SoldierBase> tempLoc, List<DeathUnit> deathUnits, List<RangeProjectile> rangeProjectile) {
+    public void attack(Army other_army, CoordinateMap<SoldierBase> coordinateMap, List<DeathUnit> deathUnits, List<RangeProjectile> rangeProjectile) {
         // wait a number of ticks between attacks
         if (!attacking && waitForAttack < 20 && ++waitForAttack < 20) {
             return;
         }
 
-        SoldierBase enemySoldier = tempLoc.getClosestEnemyUnit(this);
+        SoldierBase enemySoldier = coordinateMap.getClosestEnemyUnit(this);
         if (enemySoldier == null) return;
         RangeProjectile projectile;
         float distanceToCast = CoordinateMap.distance(enemySoldier, this);

@@ -19,7 +19,7 @@ public class RangeProjectile implements MappableCoordinate {
      */
     public float[][] path = new float[2][steps + 1];
     public byte currentStep = 0;
-    private final boolean left;
+    private final boolean directionRight;
     private final PROJECTILE_TYPE type;
     /**
      * Index of the arc's peak, 5 with 10 steps. getBitmap switches arrow images around it.
@@ -43,7 +43,7 @@ public class RangeProjectile implements MappableCoordinate {
         ARROW, FIREBALL, WATER, MAGIC_MISSILE
     }
 
-    public static void update(final CoordinateMap<SoldierBase> соordinateThread,
+    public static void update(final CoordinateMap<SoldierBase> coordinateMap,
                               final List<RangeProjectile> rangeProjectiles,
                               final List<DeathUnit> death_units,
                               final List<GeneralPanelAnimation> animations) {
@@ -51,12 +51,12 @@ public class RangeProjectile implements MappableCoordinate {
         Iterator<RangeProjectile> iterator = rangeProjectiles.iterator();
         while (iterator.hasNext()) {
             RangeProjectile projectile = iterator.next();
-            projectile.update(соordinateThread, iterator, death_units, animations);
+            projectile.update(coordinateMap, iterator, death_units, animations);
         }
 
     }
 
-    public void update(final CoordinateMap<SoldierBase> соordinateThread,
+    public void update(final CoordinateMap<SoldierBase> coordinateMap,
                        Iterator<RangeProjectile> iterator,
                        final List<DeathUnit> death_units,
                        final List<GeneralPanelAnimation> animations) {
@@ -67,18 +67,18 @@ public class RangeProjectile implements MappableCoordinate {
         currentStep++;
         if (currentStep > steps) {
             // the projectile has reached the end of its path
-            hitGroundOrTarget(соordinateThread, death_units, animations);
+            hitGroundOrTarget(coordinateMap, death_units, animations);
             iterator.remove();
         }
 
     }
 
-    public RangeProjectile(float x_to, float y_to, boolean left,
+    public RangeProjectile(float shooterX, float shooterY, boolean directionRight,
                            PROJECTILE_TYPE type, boolean unitBelow,
-                           float from_y, float from_x, float distance, short attack, boolean userArmy) {
+                           float targetY, float targetX, float distance, short attack, boolean userArmy) {
 
         this.type = type;
-        this.left = left;
+        this.directionRight = directionRight;
         this.attack = attack;
         this.userArmy = userArmy;
 
@@ -97,9 +97,9 @@ public class RangeProjectile implements MappableCoordinate {
         // Both branches subtract the vertical gap divided by 20, so a 200 pixel gap lowers
         // velocity by 10.
         if (!unitBelow) {
-            velocity = velocity - Math.abs((from_y - y_to) / 20);
+            velocity = velocity - Math.abs((targetY - shooterY) / 20);
         } else {
-            velocity = velocity - Math.abs((y_to - from_y) / 20);
+            velocity = velocity - Math.abs((shooterY - targetY) / 20);
         }
 
 
@@ -113,18 +113,18 @@ public class RangeProjectile implements MappableCoordinate {
         /*
         protect the simulation from distances smaller than 100 away
          */
-        if (Math.abs(x_to - from_x) <= 100) {
+        if (Math.abs(shooterX - targetX) <= 100) {
             // Only the horizontal speed changes here; height and flight time stay as computed
             // above.
             velX = 3;
         }
 
 
-        // The arc is anchored at x_to, offset by halfSteps * 14 = 70 toward one side, and mirrored
-        // when not left.
+        // The arc is anchored at shooterX, offset by halfSteps * 14 = 70 toward one side, and
+        // mirrored when not directionRight.
         for (int a = 0; a <= steps; a++) {
             float x = (float) ((a * velX * time));
-            if (!left) {
+            if (!directionRight) {
                 x = x * -1 - halfSteps * 14;
             } else {
                 x = x + halfSteps * 14;
@@ -132,14 +132,14 @@ public class RangeProjectile implements MappableCoordinate {
             // Displacement is 0 at a = 0 and at a = steps, so both ends sit on the base height. y
             // is negated because screen y grows downward.
             float y = (float) (-1 * displacement(velY, a * time, ACCELERATION));
-            x += x_to;
-            y += y_to;
-            // Either branch yields from_y minus the displacement, so the arc starts and ends at
-            // the shooter's height, not the target's.
+            x += shooterX;
+            y += shooterY;
+            // Either branch yields targetY minus the displacement, so the arc starts and ends at
+            // the target's height, not the shooter's.
             if (unitBelow) {
-                y += (from_y - y_to);
+                y += (targetY - shooterY);
             } else {
-                y -= (y_to - from_y);
+                y -= (shooterY - targetY);
             }
 
             this.path[0][a] = x;
@@ -166,13 +166,13 @@ public class RangeProjectile implements MappableCoordinate {
 
     /**
      * Returns null for an arrow on the rising half when unitBelow, so callers must handle null.
-     * Every image is mirrored by !left.
+     * Every image is mirrored by !directionRight.
      */
     public Bitmap getBitmap() {
         switch (this.type) {
             case ARROW:
                 if (!trajectory) {
-                    return BitmapManager.loadBitmap("arrow", !left);
+                    return BitmapManager.loadBitmap("arrow", !directionRight);
                 } else {
                     if (unitBelow && (currentStep < halfSteps)) {
                         return null;
@@ -181,26 +181,26 @@ public class RangeProjectile implements MappableCoordinate {
                             /*
                             arrow in the upward moving trajectory
                              */
-                            return BitmapManager.loadBitmap("arrow_up_45", !left);
+                            return BitmapManager.loadBitmap("arrow_up_45", !directionRight);
                         } else if (currentStep == halfSteps) {
                             /*
                             highest parabola point arrow
                              */
-                            return BitmapManager.loadBitmap("arrow", !left);
+                            return BitmapManager.loadBitmap("arrow", !directionRight);
                         } else {
                             /*
                             the arrow coming down
                              */
-                            return BitmapManager.loadBitmap("arrow_down_45", !left);
+                            return BitmapManager.loadBitmap("arrow_down_45", !directionRight);
                         }
                     }
                 }
             case FIREBALL:
-                return BitmapManager.loadBitmap("fireball", !left);
+                return BitmapManager.loadBitmap("fireball", !directionRight);
             case WATER:
-                return BitmapManager.loadBitmap("water", !left);
+                return BitmapManager.loadBitmap("water", !directionRight);
             case MAGIC_MISSILE:
-                return BitmapManager.loadBitmap("magic_missile", !left);
+                return BitmapManager.loadBitmap("magic_missile", !directionRight);
             default:
                 return null;
         }
@@ -210,10 +210,10 @@ public class RangeProjectile implements MappableCoordinate {
     a method used to resolve an AOE effect at the end of a range projectile if such
     can be applied
      */
-    private void AOEEffect(final CoordinateMap<SoldierBase> соordinateThread, final List<DeathUnit> death_units) {
+    private void AOEEffect(final CoordinateMap<SoldierBase> coordinateMap, final List<DeathUnit> death_units) {
         // Applies the hit to every unit the map returns within 60. A null list means no unit is
         // hit.
-        List<SoldierBase> raw = соordinateThread.getClosestUnitsWithinGeneralLocation(this, 60);
+        List<SoldierBase> raw = coordinateMap.getClosestUnitsWithinGeneralLocation(this, 60);
         if (raw != null) {
             for (SoldierBase candidate : raw) {
                 killedSoldier(candidate, death_units);
@@ -239,7 +239,7 @@ public class RangeProjectile implements MappableCoordinate {
 
     }
 
-    private void hitGroundOrTarget(final CoordinateMap<SoldierBase> соordinateThread,
+    private void hitGroundOrTarget(final CoordinateMap<SoldierBase> coordinateMap,
                                    final List<DeathUnit> death_units,
                                    final List<GeneralPanelAnimation> animations) {
 
@@ -251,18 +251,18 @@ public class RangeProjectile implements MappableCoordinate {
             case ARROW:
                 // Arrows hit only the single closest unit within 40 and leave no explosion; the
                 // other types splash within 60 and add an animation at the last path point.
-                killedSoldier(соordinateThread.getClosestUnitWithinGeneralLocation(this, 40),death_units);
+                killedSoldier(coordinateMap.getClosestUnitWithinGeneralLocation(this, 40),death_units);
                 break;
             case FIREBALL:
-                AOEEffect(соordinateThread, death_units);
+                AOEEffect(coordinateMap, death_units);
                 animations.add(new GeneralPanelAnimation(GeneralPanelAnimation.TYPE.FIREBALL_EXPLOSION, (int) getX(), (int) getY()));
                 break;
             case WATER:
-                AOEEffect(соordinateThread, death_units);
+                AOEEffect(coordinateMap, death_units);
                 animations.add(new GeneralPanelAnimation(GeneralPanelAnimation.TYPE.WATER_EXPLOSION, (int) getX(), (int) getY()));
                 break;
             case MAGIC_MISSILE:
-                AOEEffect(соordinateThread, death_units);
+                AOEEffect(coordinateMap, death_units);
                 animations.add(new GeneralPanelAnimation(GeneralPanelAnimation.TYPE.MAGIC_MISSLE_EXPLOSION, (int) getX(), (int) getY()));
                 break;
         }

@@ -49,8 +49,8 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
      * Ticks left to wait after a collision; update counts it down.
      */
     private byte collisionHalt = 0;
-    public abstract void attack(Army army, CoordinateMap<SoldierBase> соordinateThread, List<DeathUnit> death_units, List<RangeProjectile> rangeProjectiles);
-    public abstract void attack(SoldierBase soldierBase, List<DeathUnit> death_units, byte soldierAttack);
+    public abstract void attack(Army army, CoordinateMap<SoldierBase> coordinateMap, List<DeathUnit> death_units, List<RangeProjectile> rangeProjectiles);
+    public abstract void attack(SoldierBase soldierBase, List<DeathUnit> death_units, byte enhancement);
 
 
     /**
@@ -136,31 +136,31 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
      */
     @Override
     public SoldierBase clone() {
-        SoldierBase mergedSoldier = null;
+        SoldierBase copy = null;
         switch (baseType) {
             case MELEE:
-                mergedSoldier = new MeleeBase();
+                copy = new MeleeBase();
                 break;
             case CAV:
-                mergedSoldier = new CavBase();
+                copy = new CavBase();
                 break;
             case SPEAR:
-                mergedSoldier = new SpearBase();
+                copy = new SpearBase();
                 break;
             case RANGE:
-                mergedSoldier = new RangeBase();
+                copy = new RangeBase();
                 break;
             case MAGE:
-                mergedSoldier = new MageBase();
+                copy = new MageBase();
                 break;
         }
-        mergedSoldier.health = this.health;
-        mergedSoldier.baseType = this.baseType;
-        mergedSoldier.subType = this.subType;
-        mergedSoldier.x = this.x;
-        mergedSoldier.y = this.y;
-        mergedSoldier.bitmap = this.bitmap;
-        return mergedSoldier;
+        copy.health = this.health;
+        copy.baseType = this.baseType;
+        copy.subType = this.subType;
+        copy.x = this.x;
+        copy.y = this.y;
+        copy.bitmap = this.bitmap;
+        return copy;
 
 
     }
@@ -189,7 +189,7 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
      * Moves along x only, clamped between 0 and mapWidth minus the bitmap width, so bitmap must be
      * set. The map entry uses the horizontal centre.
      */
-    public void advance(boolean direction, CoordinateMap<SoldierBase> соordinateThread, int mapWidth, int mapHeight, float dest_x, float dest_y, float soldierSpeed) {
+    public void advance(boolean direction, CoordinateMap<SoldierBase> coordinateMap, int mapWidth, int mapHeight, float dest_x, float dest_y, float soldierSpeed) {
         moving = true;
         float candidateX;
         if (direction) {
@@ -207,23 +207,23 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
 
         // On success, checkPositionValidity has already committed the candidate position, or the
         // one a collision correction moved to, so the map takes x as it now stands.
-        if (checkPositionValidity(candidateX, candidateY, soldierSpeed, 100f, dest_x, dest_y, !movingLeft, соordinateThread, mapWidth, mapHeight)) {
+        if (checkPositionValidity(candidateX, candidateY, soldierSpeed, 100f, dest_x, dest_y, !movingLeft, coordinateMap, mapWidth, mapHeight)) {
             candidateX = x;
             assignAnimation(this, !direction, ANIMATION_STATE.MOVING);
-            соordinateThread.put(this, (int) candidateX + bitmap.getWidth() / 2, getMappableY());
+            coordinateMap.put(this, (int) candidateX + bitmap.getWidth() / 2, getMappableY());
         } else {
             assignAnimation(this, !direction, ANIMATION_STATE.STANDING);
-            соordinateThread.put(this, getMappableX(), getMappableY());
+            coordinateMap.put(this, getMappableX(), getMappableY());
         }
     }
 
-    public void hold(boolean direction, CoordinateMap<SoldierBase> соordinateThread) {
+    public void hold(boolean direction, CoordinateMap<SoldierBase> coordinateMap) {
         moving = false;
         assignAnimation(this, !direction, ANIMATION_STATE.STANDING);
-        соordinateThread.put(this, getMappableX(), getMappableY());
+        coordinateMap.put(this, getMappableX(), getMappableY());
     }
 
-    public void moveTo(float dest_x, float dest_y, boolean direction, CoordinateMap<SoldierBase> соordinateThread,
+    public void moveTo(float dest_x, float dest_y, boolean direction, CoordinateMap<SoldierBase> coordinateMap,
                        int mapWidth, int mapHeight, float speed) {
         moving = true;
         ANIMATION_STATE animationState;
@@ -267,7 +267,7 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
             }
 
             // Each axis moves by the full speed, so a diagonal step covers about 1.4 times speed.
-            if (checkPositionValidity(candidate_x, candidate_y, speed, distance, dest_x, dest_y, direction, соordinateThread, mapWidth, mapHeight)) {
+            if (checkPositionValidity(candidate_x, candidate_y, speed, distance, dest_x, dest_y, direction, coordinateMap, mapWidth, mapHeight)) {
                 if (distance < 3) {
                     animationState = ANIMATION_STATE.STANDING;
                 } else {
@@ -278,10 +278,10 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
             }
             assignAnimation(this, direction, animationState);
 
-            соordinateThread.put(this, (int) x + bitmap.getWidth() / 2, (int) y + bitmap.getHeight() / 2);
+            coordinateMap.put(this, (int) x + bitmap.getWidth() / 2, (int) y + bitmap.getHeight() / 2);
         } else {
             assignAnimation(this, direction, ANIMATION_STATE.STANDING);
-            соordinateThread.put(this, (int) x + bitmap.getWidth() / 2, (int) y + bitmap.getHeight() / 2);
+            coordinateMap.put(this, (int) x + bitmap.getWidth() / 2, (int) y + bitmap.getHeight() / 2);
 
         }
     }
@@ -291,15 +291,15 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
      * counts as no collision, which also avoids unboxing null. While colliding, the first call
      * starts a halt, and the call after the halt ends tries collisionCorrection instead.
      */
-    private boolean checkPositionValidity(float candidateX, float candidateY, float speed, Float distance, float dest_x, float dest_y, boolean direction, CoordinateMap<SoldierBase> соordinateThread,
+    private boolean checkPositionValidity(float candidateX, float candidateY, float speed, Float distance, float dest_x, float dest_y, boolean direction, CoordinateMap<SoldierBase> coordinateMap,
                                           int mapWidth, int mapHeight
     ) {
-        boolean inCollision = соordinateThread.collisionMap.containsKey(this) ? соordinateThread.collisionMap.get(this) : false;
+        boolean inCollision = coordinateMap.collisionMap.containsKey(this) ? coordinateMap.collisionMap.get(this) : false;
         if (inCollision) {
             // a correction for a unit shall take place, else the unit shall wait
             if (finishedCollisionHalt) {
                 finishedCollisionHalt = false;
-                inCollision = !collisionCorrection(speed, distance, dest_x, dest_y, direction, соordinateThread, mapWidth, mapHeight);
+                inCollision = !collisionCorrection(speed, distance, dest_x, dest_y, direction, coordinateMap, mapWidth, mapHeight);
             } else {
                 this.inCollision = true;
                 // Sets a halt of 0 to 7 ticks.
@@ -318,7 +318,7 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
      * try keeps its offset position only when getClosestSoldierForSoldierIncludingFriendly finds no
      * soldier within 8 of it; otherwise x and y are restored. Returns whether a try was kept.
      */
-    private boolean collisionCorrection(float speed, Float distance, float dest_x, float dest_y, boolean direction, CoordinateMap<SoldierBase> соordinateThread,
+    private boolean collisionCorrection(float speed, Float distance, float dest_x, float dest_y, boolean direction, CoordinateMap<SoldierBase> coordinateMap,
                                         int mapWidth, int mapHeight) {
         /*
         this method resolves a collision
@@ -356,7 +356,7 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
 
             x = new_x;
             y = new_y;
-            SoldierBase correction = CoordinateThread.getClosestSoldierForSoldierIncludingFriendly(this, соordinateThread, 8);
+            SoldierBase correction = CoordinateThread.getClosestSoldierForSoldierIncludingFriendly(this, coordinateMap, 8);
             redraw = (correction == null);
 
             if (!redraw) {
@@ -375,7 +375,7 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
 
                 x = new_x;
                 y = new_y;
-                final SoldierBase sCorrection = CoordinateThread.getClosestSoldierForSoldierIncludingFriendly(this, соordinateThread, 8);
+                final SoldierBase sCorrection = CoordinateThread.getClosestSoldierForSoldierIncludingFriendly(this, coordinateMap, 8);
                 redraw = sCorrection == null;
                 if (!redraw) {
                     x = originalX;
@@ -502,7 +502,7 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
     }
 
     public void update(Company.CompanyOrder order, boolean direction, float dest_x, float dest_y,
-                       CoordinateMap<SoldierBase> соordinateThread,
+                       CoordinateMap<SoldierBase> coordinateMap,
                        int mapWidth, int mapHeight, Army army, List<DeathUnit> deathUnits, List<RangeProjectile> rangeProjectiles) {
 
         this.movingLeft = !direction;
@@ -511,17 +511,17 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
             //if in collision, the warrior can't move
             switch (order) {
                 case ADVANCE:
-                    advance(direction, соordinateThread, mapWidth, mapHeight, dest_x, dest_y, getSpeed(baseType));
+                    advance(direction, coordinateMap, mapWidth, mapHeight, dest_x, dest_y, getSpeed(baseType));
                     break;
                 case RETREAT:
-                    advance(!direction, соordinateThread, mapWidth, mapHeight, dest_x, dest_y, getSpeed(baseType));
+                    advance(!direction, coordinateMap, mapWidth, mapHeight, dest_x, dest_y, getSpeed(baseType));
                     break;
                 case HOLD:
-                    hold(direction, соordinateThread);
+                    hold(direction, coordinateMap);
                     break;
                 case MOVE_TO:
                     // moveTo recomputes direction from dest_x whenever it actually moves.
-                    moveTo(dest_x, dest_y, !direction, соordinateThread, mapWidth, mapHeight, getSpeed(baseType));
+                    moveTo(dest_x, dest_y, !direction, coordinateMap, mapWidth, mapHeight, getSpeed(baseType));
                     break;
             }
         } else {
@@ -535,7 +535,7 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
             }
         }
 
-        attack(army, соordinateThread, deathUnits, rangeProjectiles);
+        attack(army, coordinateMap, deathUnits, rangeProjectiles);
     }
 
     /**

@@ -23,13 +23,13 @@ public class SpearBase extends MeleeBase{
     /**
      * This super overload takes no soldier type, so baseType is set afterwards.
      */
-    public SpearBase(SubSoldierType type, short subOrdinal) {
-        super(type, subOrdinal);
+    public SpearBase(SubSoldierType type, short startHealth) {
+        super(type, startHealth);
         this.baseType = SOLDIER_TYPE.SPEAR;
     }
 
     @Override
-    public void attack(Army attackingArmy, CoordinateMap<SoldierBase> soldierMap, List<DeathUnit> deathUnitList, List<RangeProjectile> lprojectileList) {
+    public void attack(Army otherArmy, CoordinateMap<SoldierBase> soldierMap, List<DeathUnit> deathUnitList, List<RangeProjectile> projectileList) {
         // Looks for the closest soldier within a range of 60 of this spearman.
         SoldierBase solider = CoordinateThread.getClosestSoldierForSoldier(this, soldierMap, 60);
 
