@@ -61,14 +61,14 @@ public class CreateOptions extends DialogFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.create_army_layout, container, false);
 
-        createManualOrAuomaticArmyLayout = (LinearLayout) rootView.findViewById(R.id.createManualOrAuomaticArmyLayout);
-        armySelectLayout = (LinearLayout) rootView.findViewById(R.id.armyCreateSelectLayout);
+        createManualOrAuomaticArmyLayout = rootView.findViewById(R.id.createManualOrAuomaticArmyLayout);
+        armySelectLayout = rootView.findViewById(R.id.armyCreateSelectLayout);
 
         templarCreateChoice = rootView.findViewById(R.id.templarCreateChoice);
         jerusalemCreateChoice = rootView.findViewById(R.id.jerusalemCreateChoice);
 
-        automaticCreate = (LinearLayout) rootView.findViewById(R.id.automaticCreate);
-        manualCreate = (LinearLayout) rootView.findViewById(R.id.manualCreate);
+        automaticCreate = rootView.findViewById(R.id.automaticCreate);
+        manualCreate = rootView.findViewById(R.id.manualCreate);
 
         rootView.findViewById(R.id.hospitallerCreateChoice).setOnClickListener(this);
         rootView.findViewById(R.id.saracenCreateChoice).setOnClickListener(this);

@@ -6,7 +6,7 @@ import java.util.List;
 /** Mounted melee units */
 public class CavBase extends MeleeBase {
 
-    static byte CAV_ATTACK = (byte) SoldierBase.getAttack(SoldierBase.SOLDIER_TYPE.CAV);
+    static byte CAV_ATTACK = SoldierBase.getAttack(SoldierBase.SOLDIER_TYPE.CAV);
 
     public CavBase() {
     }

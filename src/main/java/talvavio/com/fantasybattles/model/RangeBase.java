@@ -118,7 +118,7 @@ public class RangeBase extends SoldierBase {
                     // at a greater Y.
                     projectile = new RangeProjectile(getMappableX(), getMappableY(),
                             directionRight, RangeProjectile.PROJECTILE_TYPE.ARROW, enemySoldier.getMappableY() > this.getMappableY(), enemySoldier.getMappableY(),
-                            enemySoldier.getMappableX(), distanceToCast, (short) RANGE_ATTACK, this.userArmy);
+                            enemySoldier.getMappableX(), distanceToCast, RANGE_ATTACK, this.userArmy);
 
                     rangeProjectile.add(projectile);
                 } else {

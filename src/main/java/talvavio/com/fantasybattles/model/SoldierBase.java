@@ -229,8 +229,8 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
         ANIMATION_STATE animationState;
         float candidate_x, candidate_y;
         final float distance = distance(this, dest_x, dest_y);
-        // Both halves reduce to distance > 3; within 3 pixels the soldier stands still.
-        if (distance > 3 && !attackMove || (attackMove && distance > 3)) {
+        // Within 3 pixels the soldier stands still.
+        if (distance > 3) {
             candidate_x = x;
             candidate_y = y;
 
@@ -335,18 +335,8 @@ public abstract class SoldierBase implements Serializable, MappableCoordinate {
                 // The offset grows with each try: speed 2 on try a = 2 moves 12 plus up to 13
                 // random pixels. Try 0 is random jitter only.
                 new_x = (float) (new_x + speed * SPEED_CORRECTION * a + Math.random() * 13);
-                if (distance != null && distance > 3) {
-
-                } else {
-
-                }
             } else if (dest_x < x) {
                 new_x = (float) (new_x - speed * SPEED_CORRECTION * a - Math.random() * 13);
-                if (distance != null && distance > 3) {
-
-                } else {
-
-                }
             }
 
             if (new_x < 0) {

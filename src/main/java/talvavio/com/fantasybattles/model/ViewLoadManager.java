@@ -57,7 +57,7 @@ public class ViewLoadManager {
             int padding = (int) convertDpToPixel(8, context);
             int padding2 = (int) convertDpToPixel(3, context);
             // getDrawable with a Theme argument exists only from API 21.
-            if(Build.VERSION.SDK_INT < 21){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 textView.setBackground(context.getResources().getDrawable(R.drawable.commander_label));
             }else{
                 textView.setBackground(context.getResources().getDrawable(R.drawable.commander_label, null));
@@ -79,7 +79,7 @@ public class ViewLoadManager {
             textViewMap.put(armyCommander, bitmap);
             // Set after put, but it is the same Bitmap object, so the cached entry has density 120
             // too and is scaled against the target canvas density.
-            bitmap.setDensity(120);
+            bitmap.setDensity(DisplayMetrics.DENSITY_LOW);
 
         }
 
@@ -90,8 +90,7 @@ public class ViewLoadManager {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // e.g. 3 dp at 320 dpi is 6 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -108,19 +107,19 @@ public class ViewLoadManager {
             TextView userLabelView = buildTextView(context, fortification.name + "\nPlayer Controlled", Fortification.FortState.USER);
 
             Bitmap userBitmap = userLabelView.getDrawingCache();
-            userBitmap.setDensity(120);
+            userBitmap.setDensity(DisplayMetrics.DENSITY_LOW);
             bitmapMap.put(Fortification.FortState.USER, userBitmap);
 
             TextView enemyLabelView = buildTextView(context, fortification.name + "\nEnemy Controlled", Fortification.FortState.ENEMY);
 
             Bitmap enemyBitmap = enemyLabelView.getDrawingCache();
-            enemyBitmap.setDensity(120);
+            enemyBitmap.setDensity(DisplayMetrics.DENSITY_LOW);
             bitmapMap.put(Fortification.FortState.ENEMY, enemyBitmap);
 
             TextView neutralLabelView = buildTextView(context, fortification.name + "\nNeutral", Fortification.FortState.NEUTRAL);
 
             Bitmap neutralBitmap = neutralLabelView.getDrawingCache();
-            neutralBitmap.setDensity(120);
+            neutralBitmap.setDensity(DisplayMetrics.DENSITY_LOW);
             bitmapMap.put(Fortification.FortState.NEUTRAL, neutralBitmap);
 
             fortNameViewMap.put(fortification, bitmapMap);
@@ -157,7 +156,7 @@ public class ViewLoadManager {
         GradientDrawable gradientDrawable;
         int sdk = Build.VERSION.SDK_INT;
 
-        if(sdk < 21){
+        if(sdk < Build.VERSION_CODES.LOLLIPOP){
             gradientDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.commander_label);
         }else{
             gradientDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.commander_label, null);
@@ -181,11 +180,7 @@ public class ViewLoadManager {
                 break;
         }
 
-        if(sdk < 21){
-            textView.setBackground(gradientDrawable);
-        } else{
-            textView.setBackground(gradientDrawable);
-        }
+        textView.setBackground(gradientDrawable);
         textView.setPadding(8, 3, 8, 3);
 
         textView.measure(
