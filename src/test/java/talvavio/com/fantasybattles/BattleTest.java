@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import talvavio.com.fantasybattles.model.Army;
 import talvavio.com.fantasybattles.model.CavBase;
+import talvavio.com.fantasybattles.model.Company;
 import talvavio.com.fantasybattles.model.CoordinateMap;
 import talvavio.com.fantasybattles.model.DeathUnit;
 import talvavio.com.fantasybattles.model.MageBase;
@@ -167,6 +168,30 @@ public class BattleTest {
         map.put(second, 100, 100);
         assertFalse(map.collisionMap.get(first));
         assertFalse(map.collisionMap.get(second));
+    }
+
+    @Test
+    public void aColumnOrderedToMoveStraightAlongItselfGetsNearItsPoint() {
+        // A column 10 apart on the destination's x, which the map and collisionCorrection must judge alike.
+        CoordinateMap<SoldierBase> map = new CoordinateMap<>();
+        List<SoldierBase> soldiers = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            soldiers.add(TestArmies.soldier(SoldierBase.SOLDIER_TYPE.MELEE, MeleeBase.MELEE_TYPES.HUMAN_FOOTMAN, true, 100, map));
+            soldiers.get(i).setY(300 + 10 * i);
+        }
+        Company company = new Company(soldiers.get(0), soldiers);
+        company.destX = 100;
+        company.destY = 40;
+        company.setCurrentOrder(Company.CompanyOrder.MOVE_TO);
+        Army enemy = new Army("Nobody");
+        List<DeathUnit> deaths = new ArrayList<>();
+        List<RangeProjectile> projectiles = new ArrayList<>();
+        for (int i = 0; i < 600; i++) {
+            company.update(false, map, 1200, 500, enemy, deaths, projectiles);
+        }
+        for (SoldierBase soldier : soldiers) {
+            assertTrue(SoldierBase.distance(soldier, 100, 40) < 50);
+        }
     }
 
     private static int healthLostToSpear(SoldierBase.SOLDIER_TYPE type, SubSoldierType subType) {

@@ -15,9 +15,9 @@ import talvavio.com.fantasybattles.model.interfaces.MappableCoordinate;
 public class CoordinateMap<T extends MappableCoordinate> {
 
     /**
-     * About half a soldier's width.
+     * The distance that SoldierBase.collisionCorrection keeps its tries clear of.
      */
-    public static final int COLLISION_DISTANCE = 12;
+    public static final int COLLISION_DISTANCE = 8;
 
     public final Map<T, Boolean> collisionMap = new HashMap<>();
     private final Map<T, int[]> positions = new HashMap<>();
